@@ -1,0 +1,7 @@
+// Stand-in for React Native (the host that loads this app): only the members the app calls.
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+
+    String getName();
+}
