@@ -48,8 +48,9 @@ public class AppConfig {
      */
     public static void setDeviceMacAddress(String address)
     {
-        // Invalid addresses are dropped silently, leaving the previously stored address in place.
-        if(isValidMac(address))
+        // An empty address clears the stored one; other invalid addresses are dropped silently,
+        // leaving the previously stored address in place.
+        if("".equals(address) || isValidMac(address))
             mAppDataSpf.edit().putString("connected_device_address", address).apply();
     }
 

@@ -256,6 +256,7 @@ public class BleConnectService extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG, "onDestroy...");
+        mStopConnect.getAndSet(true);
         BleOperateManager.getInstance(this).removeOnConnectionChangeListener(mConnectListener);
 
         unregisterBluetoothBroadcast();

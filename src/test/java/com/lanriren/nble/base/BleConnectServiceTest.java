@@ -1,0 +1,108 @@
+package com.lanriren.nble.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The service's loop runs on its own thread and waits 10 s after its first pass, 12 s after its
+ * second; these tests wait for those passes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BleConnectServiceTest {
+
+  private final Application app = RuntimeEnvironment.getApplication();
+  private ServiceController<BleConnectService> service;
+
+  @Before
+  public void saveTheBand() {
+    AppConfig.setDeviceName("Band");
+    AppConfig.setDeviceMacAddress(Band.MAC);
+  }
+
+  @After
+  public void stopTheService() {
+    service.destroy();
+  }
+
+  @Test
+  public void reconnectsToTheSavedBandWhileTheAppIsNotOnTop() throws Exception {
+    showOnTop("com.android.launcher");
+    service = Robolectric.buildService(BleConnectService.class).create();
+
+    awaitLink(2000);
+    Band.accept();
+    assertTrue(logged("BleConnectService 连接成功"));
+  }
+
+  @Test
+  public void waitsWhileTheAppIsOnTopOrBluetoothIsOffAndForgetsABandThatFails() throws Exception {
+    showOnTop(app.getPackageName());
+    service = Robolectric.buildService(BleConnectService.class).create();
+    Thread.sleep(1000);
+    assertNull(Band.gatt());
+
+    showOnTop("com.android.launcher");
+    bluetoothTurns(BluetoothAdapter.STATE_TURNING_OFF);
+    Thread.sleep(10500);
+    assertNull(Band.gatt());
+
+    bluetoothTurns(BluetoothAdapter.STATE_TURNING_ON);
+    awaitLink(13000);
+    Band.device().simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+    assertEquals("", AppConfig.getDeviceName());
+    assertEquals("", AppConfig.getDeviceMacAddress());
+  }
+
+  private void showOnTop(String packageName) {
+    ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+    task.topActivity = new ComponentName(packageName, packageName + ".Main");
+    shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+        .setTasks(Collections.singletonList(task));
+  }
+
+  private void bluetoothTurns(int state) {
+    app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+        .putExtra(BluetoothAdapter.EXTRA_STATE, state));
+    shadowOf(app.getMainLooper()).idle();
+  }
+
+  private static void awaitLink(long millis) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + millis; Band.gatt() == null
+        && System.currentTimeMillis() < end; ) {
+      Thread.sleep(50);
+    }
+    assertNotNull(Band.gatt());
+  }
+
+  private static boolean logged(String message) {
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("jxr202")) {
+      if (item.msg.equals(message)) {
+        return true;
+      }
+    }
+    return false;
+  }
+}
