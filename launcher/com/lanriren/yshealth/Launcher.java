@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.util.Log;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -19,6 +21,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
@@ -49,11 +52,16 @@ public class Launcher {
     shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
         .setTasks(Collections.singletonList(task));
 
+    // Each service is created once; a later start is handed to the running one.
+    Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     ShadowApplication shadowApp = shadowOf(app);
     for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) {
-      Class<? extends Service> service =
-          Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-      Robolectric.buildService(service, intent).create().startCommand(0, 1);
+      String name = intent.getComponent().getClassName();
+      if (!services.containsKey(name)) {
+        services.put(name, Robolectric.buildService(
+            Class.forName(name).asSubclass(Service.class), intent).create());
+      }
+      services.get(name).withIntent(intent).startCommand(0, 1);
     }
     try {
       Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)

@@ -42,7 +42,11 @@ public class ReactContext extends ContextWrapper {
         return jsInterface.cast(Proxy.newProxyInstance(jsInterface.getClassLoader(),
                 new Class<?>[] {jsInterface}, new InvocationHandler() {
                     @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
+                    public Object invoke(Object proxy, Method method, Object[] args)
+                            throws Exception {
+                        if (method.getDeclaringClass() == Object.class) {
+                            return method.invoke(this, args);
+                        }
                         List<Object> call = new ArrayList<>();
                         call.add(jsInterface.getSimpleName());
                         call.add(method.getName());

@@ -17,6 +17,8 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -98,7 +100,7 @@ public class MsgPushService extends NotificationListenerService {
             nativePush.sendMessageByNative(params.getString("who"), params.getString("msg"));
             break;
           case "PushPhoneMsg":
-            nativePush.sendPhoneCallByNative(params.getString("who"), params.getString("msg"));
+            nativePush.sendPhoneCallByNative(params.getString("phone"), params.getString("who"));
         }
       }
     }
@@ -128,11 +130,32 @@ public class MsgPushService extends NotificationListenerService {
     }
   }
 
+  private SmsObserver mSmsObserver;
+
+  // Reports every call-state change with the incoming number.
+  private final PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
+    @Override public void onCallStateChanged(int state, String incomingNumber) {
+      pushPhoneMsg(MsgPushService.this, state, incomingNumber);
+    }
+  };
+
   @Override public void onCreate() {
     super.onCreate();
     Log.i(TAG, "onCreate..");
 
     initNotification();
+
+    mSmsObserver = new SmsObserver(this);
+    mSmsObserver.register();
+    ((TelephonyManager) getSystemService(TELEPHONY_SERVICE))
+        .listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+  }
+
+  @Override public void onDestroy() {
+    mSmsObserver.unregister();
+    ((TelephonyManager) getSystemService(TELEPHONY_SERVICE))
+        .listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+    super.onDestroy();
   }
 
   private void initNotification() {

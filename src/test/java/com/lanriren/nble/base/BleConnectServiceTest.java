@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 
-import java.util.Collections;
+import com.lanriren.yshealth.Phone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +46,7 @@ public class BleConnectServiceTest {
 
   @Test
   public void reconnectsToTheSavedBandWhileTheAppIsNotOnTop() throws Exception {
-    showOnTop("com.android.launcher");
+    Phone.showOnTop("com.android.launcher");
     service = Robolectric.buildService(BleConnectService.class).create();
 
     awaitLink(2000);
@@ -59,12 +56,12 @@ public class BleConnectServiceTest {
 
   @Test
   public void waitsWhileTheAppIsOnTopOrBluetoothIsOffAndForgetsABandThatFails() throws Exception {
-    showOnTop(app.getPackageName());
+    Phone.showOnTop(app.getPackageName());
     service = Robolectric.buildService(BleConnectService.class).create();
     Thread.sleep(1000);
     assertNull(Band.gatt());
 
-    showOnTop("com.android.launcher");
+    Phone.showOnTop("com.android.launcher");
     bluetoothTurns(BluetoothAdapter.STATE_TURNING_OFF);
     Thread.sleep(10500);
     assertNull(Band.gatt());
@@ -74,13 +71,6 @@ public class BleConnectServiceTest {
     Band.device().simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
     assertEquals("", AppConfig.getDeviceName());
     assertEquals("", AppConfig.getDeviceMacAddress());
-  }
-
-  private void showOnTop(String packageName) {
-    ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-    task.topActivity = new ComponentName(packageName, packageName + ".Main");
-    shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-        .setTasks(Collections.singletonList(task));
   }
 
   private void bluetoothTurns(int state) {
