@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
  * The start: launches the app under Robolectric the way Android's launcher does. Robolectric
  * creates MainApplication from the manifest; this creates the services that the app started, then
  * opens MainActivity, which starts the JS component, and prints the log at level INFO and above.
- * Run: mvn -q test-compile exec:exec@start
+ * Run: mvn -q -B test-compile exec:exec@start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
