@@ -28,10 +28,9 @@ public class HearingView extends View {
   private float mPhase = mPhaseShift;
 
   /**
-   * One thread per view; Thread.start throws IllegalThreadStateException if the view is attached a
-   * second time.
+   * A new thread, with its own recorder, each time the view is attached.
    */
-  private WaveThread thread = new WaveThread();
+  private WaveThread thread;
 
   public HearingView(Context context) {
     super(context);
@@ -63,7 +62,7 @@ public class HearingView extends View {
 
   private class WaveThread extends Thread {
 
-    private boolean isRun = false;
+    private volatile boolean isRun = true;
     private int SOURCE = MediaRecorder.AudioSource.MIC;
     private int RATE = 8000;
     private int CHANNEL = AudioFormat.CHANNEL_IN_MONO;
@@ -80,8 +79,6 @@ public class HearingView extends View {
     @Override
     public void run() {
       super.run();
-
-      isRun = true;
 
       // Recording needs the microphone permission at runtime; the lint check is suppressed on the
       // constructor.
@@ -105,6 +102,7 @@ public class HearingView extends View {
       }
 
       recorder.stop();
+      recorder.release();
     }
 
     private void pause() {
@@ -183,6 +181,7 @@ public class HearingView extends View {
     Log.i(TAG, "onAttachedToWindow.. wave start");
     super.onAttachedToWindow();
 
+    thread = new WaveThread();
     thread.start();
   }
 
@@ -190,7 +189,7 @@ public class HearingView extends View {
   protected void onDetachedFromWindow() {
     Log.i(TAG, "onDetachedFromWindow.. wave stop");
     super.onDetachedFromWindow();
-    // Only clears the loop flag; the recorder stops after the current read returns.
+    // Only clears the loop flag; the recorder stops and is released after the current read returns.
     thread.pause();
   }
 }

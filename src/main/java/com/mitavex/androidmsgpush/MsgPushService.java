@@ -118,7 +118,7 @@ public class MsgPushService extends NotificationListenerService {
     ActivityManager am =
         (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(20);
-    if (list.get(0).topActivity.getPackageName().equals(packageName)) {
+    if (!list.isEmpty() && list.get(0).topActivity.getPackageName().equals(packageName)) {
       return 1;//前台
     } else {
       for (ActivityManager.RunningTaskInfo processInfo : list) {

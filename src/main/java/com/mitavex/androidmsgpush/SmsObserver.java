@@ -47,9 +47,10 @@ public class SmsObserver extends ContentObserver {
                     .query(Uri.parse("content://sms/inbox"), new String[] {"_id", "address", "body"},
                             "read=?", new String[] { "0" }, "date desc");
             if (cursor != null) {
+                long lastSeenId = mLastMmsId;
                 while (cursor.moveToNext()) {
                     long curId = cursor.getLong(0);
-                    if (curId > mLastMmsId) {
+                    if (curId > lastSeenId) {
                         String phoneNumber = cursor.getString(1);
                         String sms = cursor.getString(2);
                         String name = queryDisplayName(mContext, phoneNumber);
@@ -57,7 +58,7 @@ public class SmsObserver extends ContentObserver {
                         // 将信息发送到JS层
                         MsgPushService.pushSMSMsg(mContext, name, sms);
 
-                        mLastMmsId = curId;
+                        mLastMmsId = Math.max(mLastMmsId, curId);
                     }
                 }
             }
@@ -76,8 +77,7 @@ public class SmsObserver extends ContentObserver {
      * @return 联系人名字
      */
     private static String queryDisplayName(Context context, String phone) {
-        // Falls back to the phone number, but a name column that is empty on every row leaves the
-        // last empty value rather than the number.
+        // Falls back to the phone number when no row has a name.
         String cName = phone;
         Cursor cursor = null;
         try {
@@ -90,8 +90,8 @@ public class SmsObserver extends ContentObserver {
             if (cursor != null) {
                 // 取第一个非空的联系人名字
                 while (cursor.moveToNext()) {
-                    cName = cursor.getString(0);
-                    if (!TextUtils.isEmpty(cName)) {
+                    if (!TextUtils.isEmpty(cursor.getString(0))) {
+                        cName = cursor.getString(0);
                         break;
                     }
                 }

@@ -21,6 +21,7 @@ import com.lanriren.yshealth.MainApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -76,7 +77,7 @@ public class AudioWaveTest {
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void theViewRecordsWhileAttachedAndItsWavesFollowTheLoudness() throws Exception {
     final byte[] level = {63};
-    final List<AudioRecord> records = new ArrayList<>();
+    final List<AudioRecord> records = Collections.synchronizedList(new ArrayList<AudioRecord>());
     ShadowAudioRecord.setSourceProvider(record -> {
       records.add(record);
       return new ShadowAudioRecord.AudioRecordSource() {
@@ -101,6 +102,15 @@ public class AudioWaveTest {
       Thread.sleep(20);
     }
     assertEquals(AudioRecord.RECORDSTATE_STOPPED, records.get(0).getRecordingState());
+
+    // Attached again and detached at once, each time it records with a new recorder and stops.
+    for (int i = 0; i < 10; i++) {
+      activity.setContentView(view);
+      activity.setContentView(new FrameLayout(activity));
+    }
+    Thread.sleep(200);
+    assertEquals(AudioRecord.RECORDSTATE_STOPPED,
+        records.get(records.size() - 1).getRecordingState());
   }
 
   @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -25,6 +26,7 @@ import com.lanriren.yshealth.Phone;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -78,10 +80,25 @@ public class MsgPushServiceTest {
     Phone.receiveSms("5551234", "Home soon");
     deliverStarts();
     Phone.receiveSms("5559999", "Promo");
+    Phone.receiveSms("5551234", "Dinner?");
     deliverStarts();
 
     assertEquals(Arrays.asList(map("who", "Mom", "msg", "Home soon"),
-        map("who", "5559999", "msg", "Promo")), events(js, "PushSMSMsg"));
+        map("who", "Mom", "msg", "Dinner?"), map("who", "5559999", "msg", "Promo")),
+        events(js, "PushSMSMsg"));
+  }
+
+  @Test
+  public void aNotificationThatReachedJsIsNotAlsoSentToTheBand() {
+    ReactContext js = openMainActivity();
+    ShadowBluetoothGatt band = Band.connect(app);
+    byte[] before = band.getLatestWrittenBytes();
+    shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+        .setTasks(Collections.emptyList());
+    service.get().onNotificationPosted(notification("com.tencent.mobileqq", "Hi"));
+
+    assertEquals(1, events(js, "PushNotifyMsg").size());
+    assertSame(before, band.getLatestWrittenBytes());
   }
 
   @Test

@@ -151,7 +151,7 @@ public class BleConnectService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!mStopConnect.get()) {
 
                     int appStatus = getAppStatus(getApplication());
 
@@ -217,7 +217,7 @@ public class BleConnectService extends Service {
         List<ActivityManager.RunningTaskInfo> appProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(20);
         String packgeName = "com.lanriren.yshealth";
 
-        if (!appProcesses.get(0).topActivity.getPackageName().equals(packgeName)) {
+        if (appProcesses.isEmpty() || !appProcesses.get(0).topActivity.getPackageName().equals(packgeName)) {
             for (ActivityManager.RunningTaskInfo appProcess : appProcesses) {
                 if (appProcess.topActivity.getPackageName().equals(packgeName)) {
                     return 2;

@@ -1,6 +1,7 @@
 package com.lanriren.nble.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,10 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 
 import com.lanriren.yshealth.Phone;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +60,22 @@ public class BleConnectServiceTest {
   }
 
   @Test
+  public void reconnectsWhenTheAppHasNoTaskAndEndsItsLoopOnceDestroyed() throws Exception {
+    Set<Thread> before = loopThreads();
+    service = Robolectric.buildService(BleConnectService.class).create();
+    awaitLink(2000);
+    Set<Thread> loop = loopThreads();
+    loop.removeAll(before);
+    assertEquals(1, loop.size());
+
+    service.destroy();
+    service = Robolectric.buildService(BleConnectService.class).create();
+    Thread thread = loop.iterator().next();
+    thread.join(11000);
+    assertFalse(thread.isAlive());
+  }
+
+  @Test
   public void waitsWhileTheAppIsOnTopOrBluetoothIsOffAndForgetsABandThatFails() throws Exception {
     Phone.showOnTop(app.getPackageName());
     service = Robolectric.buildService(BleConnectService.class).create();
@@ -85,6 +106,19 @@ public class BleConnectServiceTest {
       Thread.sleep(50);
     }
     assertNotNull(Band.gatt());
+  }
+
+  /** The live threads that run the service's reconnect loop. */
+  private static Set<Thread> loopThreads() {
+    Set<Thread> threads = new HashSet<>();
+    for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+      for (StackTraceElement frame : thread.getValue()) {
+        if (frame.getClassName().startsWith(BleConnectService.class.getName() + "$")) {
+          threads.add(thread.getKey());
+        }
+      }
+    }
+    return threads;
   }
 
   private static boolean logged(String message) {
