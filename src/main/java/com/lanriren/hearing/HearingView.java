@@ -189,7 +189,8 @@ public class HearingView extends View {
   protected void onDetachedFromWindow() {
     Log.i(TAG, "onDetachedFromWindow.. wave stop");
     super.onDetachedFromWindow();
-    // Only clears the loop flag; the recorder stops and is released after the current read returns.
+    // Only clears the loop flag; the recorder stops and is released after the current read
+    // returns.
     thread.pause();
   }
 }

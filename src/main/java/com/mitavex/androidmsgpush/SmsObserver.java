@@ -90,8 +90,9 @@ public class SmsObserver extends ContentObserver {
             if (cursor != null) {
                 // 取第一个非空的联系人名字
                 while (cursor.moveToNext()) {
-                    if (!TextUtils.isEmpty(cursor.getString(0))) {
-                        cName = cursor.getString(0);
+                    String name = cursor.getString(0);
+                    if (!TextUtils.isEmpty(name)) {
+                        cName = name;
                         break;
                     }
                 }
