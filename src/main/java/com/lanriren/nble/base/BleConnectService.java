@@ -15,7 +15,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.lang.ref.WeakReference;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -96,24 +95,24 @@ public class BleConnectService extends Service {
     private static class MyBleReceiver extends BroadcastReceiver {
         private WeakReference<BleConnectService> mReference;
 
-        public MyBleReceiver(BleConnectService activity) {
-            mReference = new WeakReference<>(activity);
+        public MyBleReceiver(BleConnectService service) {
+            mReference = new WeakReference<>(service);
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            BleConnectService activity = mReference.get();
-            if (activity != null) {
+            BleConnectService service = mReference.get();
+            if (service != null) {
                 if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                     int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                     switch (blueState) {
                         // Only the TURNING states are handled. STATE_OFF, STATE_ON and the ERROR
                         // default leave mBleEnable unchanged.
                         case BluetoothAdapter.STATE_TURNING_OFF:// 蓝牙正在关闭
-                            activity.onBluetoothTurnOff();
+                            service.onBluetoothTurnOff();
                             break;
                         case BluetoothAdapter.STATE_TURNING_ON:// 蓝牙正在打开
-                            activity.onBluetoothTurnOn();
+                            service.onBluetoothTurnOn();
                             break;
                         default:
                             break;
@@ -214,12 +213,12 @@ public class BleConnectService extends Service {
      */
     private int getAppStatus(Context context) {
         // Returns a list of the tasks that are currently running
-        List<ActivityManager.RunningTaskInfo> appProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(20);
-        String packgeName = "com.lanriren.yshealth";
+        List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(20);
+        String packageName = "com.lanriren.yshealth";
 
-        if (appProcesses.isEmpty() || !appProcesses.get(0).topActivity.getPackageName().equals(packgeName)) {
-            for (ActivityManager.RunningTaskInfo appProcess : appProcesses) {
-                if (appProcess.topActivity.getPackageName().equals(packgeName)) {
+        if (runningTasks.isEmpty() || !runningTasks.get(0).topActivity.getPackageName().equals(packageName)) {
+            for (ActivityManager.RunningTaskInfo taskInfo : runningTasks) {
+                if (taskInfo.topActivity.getPackageName().equals(packageName)) {
                     return 2;
                 }
             }
