@@ -11,11 +11,11 @@ public class AppConfig {
     private static final String APP_DATA_PRE = "ys_health_app_data";
     private static SharedPreferences mAppDataSpf;
 
-    public static void initConfig(Context mContext)
+    public static void initConfig(Context context)
     {
         // Must run before any getter or setter here, which otherwise fail on a null preferences
         // object.
-        mAppDataSpf = mContext.getSharedPreferences(APP_DATA_PRE, 0);
+        mAppDataSpf = context.getSharedPreferences(APP_DATA_PRE, Context.MODE_PRIVATE);
     }
 
     /**
@@ -65,8 +65,7 @@ public class AppConfig {
             // Six two-digit hex groups joined by '-', ',' or ':'; separators may be mixed, e.g.
             // "AA:BB-CC,DD:EE:FF" matches.
             String macAddressRule = "([A-Fa-f0-9]{2}[-,:]){5}[A-Fa-f0-9]{2}";
-            boolean match = macStr.matches(macAddressRule);
-            if(match)
+            if(macStr.matches(macAddressRule))
             {
                 Log.i(TAG, "--> MAC address 有效");
                 bRet = true;
