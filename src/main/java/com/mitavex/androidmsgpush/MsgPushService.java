@@ -121,8 +121,8 @@ public class MsgPushService extends NotificationListenerService {
     if (!list.isEmpty() && list.get(0).topActivity.getPackageName().equals(packageName)) {
       return 1;//前台
     } else {
-      for (ActivityManager.RunningTaskInfo processInfo : list) {
-        if (processInfo.topActivity.getPackageName().equals(packageName)) {
+      for (ActivityManager.RunningTaskInfo taskInfo : list) {
+        if (taskInfo.topActivity.getPackageName().equals(packageName)) {
           return 2;//运行中
         }
       }
@@ -174,11 +174,11 @@ public class MsgPushService extends NotificationListenerService {
     notification.flags |= Notification.FLAG_NO_CLEAR;
     notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
 
-    NotificationManager mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-    if (mNotifyManager != null) {
+    NotificationManager notifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+    if (notifyManager != null) {
       // Uses a tag plus id, so this does not collide with id 1 posted without a tag in
       // sendNotification.
-      mNotifyManager.notify(getClass().getName(), 0x01, notification);
+      notifyManager.notify(getClass().getName(), 0x01, notification);
     }
   }
 
@@ -321,17 +321,17 @@ public class MsgPushService extends NotificationListenerService {
   public static String getContactNameByAddr(Context context, String phoneNumber) {
     Uri personUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
 
-    String contactNbae = "";
+    String contactName = "";
     Cursor cur = context.getContentResolver().query(personUri,
         new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
     if (cur != null) {
       if (cur.moveToFirst()) {
         int nameIdx = cur.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
-        contactNbae = cur.getString(nameIdx);
+        contactName = cur.getString(nameIdx);
       }
       cur.close();
     }
 
-    return contactNbae;
+    return contactName;
   }
 }
