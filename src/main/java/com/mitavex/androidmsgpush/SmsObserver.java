@@ -20,19 +20,19 @@ public class SmsObserver extends ContentObserver {
      * Starts at -1, so if no unread message exists at construction, every unread message counts as
      * new at the first change.
      */
-    private long mLastMmsId;
+    private long mLastSmsId;
 
-    private final Uri MMS_URI = Uri.parse("content://sms");
+    private final Uri SMS_URI = Uri.parse("content://sms");
 
     public SmsObserver(Context context) {
         super(new Handler(Looper.getMainLooper()));
-        mLastMmsId = -1;
+        mLastSmsId = -1;
         mContext = context;
-        queryMmsLastId();
+        queryLastSmsId();
     }
 
     public void register() {
-        mContext.getContentResolver().registerContentObserver(MMS_URI, true, this);
+        mContext.getContentResolver().registerContentObserver(SMS_URI, true, this);
     }
 
     public void unregister() {
@@ -47,7 +47,7 @@ public class SmsObserver extends ContentObserver {
                     .query(Uri.parse("content://sms/inbox"), new String[] {"_id", "address", "body"},
                             "read=?", new String[] { "0" }, "date desc");
             if (cursor != null) {
-                long lastSeenId = mLastMmsId;
+                long lastSeenId = mLastSmsId;
                 while (cursor.moveToNext()) {
                     long curId = cursor.getLong(0);
                     if (curId > lastSeenId) {
@@ -58,7 +58,7 @@ public class SmsObserver extends ContentObserver {
                         // 将信息发送到JS层
                         MsgPushService.pushSMSMsg(mContext, name, sms);
 
-                        mLastMmsId = Math.max(mLastMmsId, curId);
+                        mLastSmsId = Math.max(mLastSmsId, curId);
                     }
                 }
             }
@@ -78,7 +78,7 @@ public class SmsObserver extends ContentObserver {
      */
     private static String queryDisplayName(Context context, String phone) {
         // Falls back to the phone number when no row has a name.
-        String cName = phone;
+        String contactName = phone;
         Cursor cursor = null;
         try {
 
@@ -92,7 +92,7 @@ public class SmsObserver extends ContentObserver {
                 while (cursor.moveToNext()) {
                     String name = cursor.getString(0);
                     if (!TextUtils.isEmpty(name)) {
-                        cName = name;
+                        contactName = name;
                         break;
                     }
                 }
@@ -104,19 +104,19 @@ public class SmsObserver extends ContentObserver {
                 cursor.close();
             }
         }
-        return cName;
+        return contactName;
     }
 
-    private void queryMmsLastId() {
+    private void queryLastSmsId() {
         Cursor cursor = null;
         try {
             cursor = mContext.getContentResolver()
-                    .query(MMS_URI, new String[] { "_id" }, "read == ?", new String[] { "0" },
+                    .query(SMS_URI, new String[] { "_id" }, "read == ?", new String[] { "0" },
                             "date desc limit 1");
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    mLastMmsId = cursor.getLong(0);
+                    mLastSmsId = cursor.getLong(0);
                 }
             }
         } catch (Exception e) {
