@@ -67,11 +67,10 @@ public class NativePushHelper {
 
     void sendPhoneCallByNative(String who, String msg) {
         Log.i(TAG, "sendMessageByNative... who: " + who + ", message: " + msg);
-        // 0x01 means no number is present and 0x00 means one is, which is the inverse of the
-        // variable name.
-        int hasPhone = TextUtils.isEmpty(who) ? 0x01 : 0x00;  // 判断是否存在来电号码
+        // 0x01 means no number is present and 0x00 means one is.
+        int phoneMissing = TextUtils.isEmpty(who) ? 0x01 : 0x00;  // 判断是否存在来电号码
         byte[] data = messageToByteArray(msg);
-        byte[] head = addHeadDataPhoneCall(data, 0x01, hasPhone);
+        byte[] head = addHeadDataPhoneCall(data, 0x01, phoneMissing);
         byte[] append = getProtocolMessage(head);//超过174个字节则截断
         byte[] body = addPackageIndex(append, 11, 2);
         byte[] packet = addCrc16(body);
@@ -81,60 +80,60 @@ public class NativePushHelper {
 
     // 增加数据头
     private byte[] addHeadData(byte[] msgByte, int type) {
-        byte[] map = new byte[msgByte.length + 5];
+        byte[] bytes = new byte[msgByte.length + 5];
         long second = System.currentTimeMillis() / 1000;
 
-        map[0] = (byte) (type & 0xFF);
-        map[1] = (byte) (second & 0x00000000000000ffL);
-        map[2] = (byte) ((second & 0x000000000000ff00L) >> 8);
-        map[3] = (byte) ((second & 0x0000000000ff0000L) >> 16);
-        map[4] = (byte) ((second & 0x00000000ff000000L) >> 24);
+        bytes[0] = (byte) (type & 0xFF);
+        bytes[1] = (byte) (second & 0x00000000000000ffL);
+        bytes[2] = (byte) ((second & 0x000000000000ff00L) >> 8);
+        bytes[3] = (byte) ((second & 0x0000000000ff0000L) >> 16);
+        bytes[4] = (byte) ((second & 0x00000000ff000000L) >> 24);
 
-        System.arraycopy(msgByte, 0, map, 5, msgByte.length);
-        return map;
+        System.arraycopy(msgByte, 0, bytes, 5, msgByte.length);
+        return bytes;
     }
 
     // 增加头数据
     private byte[] addHeadDataPhoneCall(byte[] msgByte, int type, int ack) {
-        byte[] map = new byte[msgByte.length + 2];
+        byte[] bytes = new byte[msgByte.length + 2];
 
-        map[0] = (byte) (type & 0xFF);
-        map[1] = (byte) (ack & 0xFF);
+        bytes[0] = (byte) (type & 0xFF);
+        bytes[1] = (byte) (ack & 0xFF);
 
-        System.arraycopy(msgByte, 0, map, 2, msgByte.length);
-        return map;
+        System.arraycopy(msgByte, 0, bytes, 2, msgByte.length);
+        return bytes;
     }
 
     // 增加包索引
     private byte[] addPackageIndex(byte[] msg, int type, int index) {
-        byte[] map = new byte[msg.length + 5];
+        byte[] bytes = new byte[msg.length + 5];
 
-        map[0] = (byte) 0x7B;                     //"{"
+        bytes[0] = 0x7B;                     //"{"
         // Length is little-endian, and the high byte is masked to 7 bits; the payload is at most
         // 174 bytes anyway.
-        map[1] = (byte) (msg.length & 0x000000FF);
-        map[2] = (byte) ((msg.length & 0x00007f00) >> 8);
-        map[3] = (byte) (type);
-        map[4] = (byte) (index);
+        bytes[1] = (byte) (msg.length & 0x000000FF);
+        bytes[2] = (byte) ((msg.length & 0x00007f00) >> 8);
+        bytes[3] = (byte) (type);
+        bytes[4] = (byte) (index);
 
-        System.arraycopy(msg, 0, map, 5, msg.length);
-        return map;
+        System.arraycopy(msg, 0, bytes, 5, msg.length);
+        return bytes;
     }
 
     // 增加crc16校验
     private byte[] addCrc16(byte[] msg) {
-        byte[] map = new byte[msg.length + 3];
-        System.arraycopy(msg, 0, map, 1, msg.length);
+        byte[] bytes = new byte[msg.length + 3];
+        System.arraycopy(msg, 0, bytes, 1, msg.length);
 
         // The CRC covers the packet from 0x7B to the end of the payload, not the 0x55 lead byte.
         // It is stored low byte first.
         int crc16 = calcCrc16(msg);
 
-        map[0] = 0x55;
-        map[msg.length + 1] = (byte) (crc16 & 0x000000ff);
-        map[msg.length + 2] = (byte) ((crc16 & 0x0000ff00) >> 8);
+        bytes[0] = 0x55;
+        bytes[msg.length + 1] = (byte) (crc16 & 0x000000ff);
+        bytes[msg.length + 2] = (byte) ((crc16 & 0x0000ff00) >> 8);
 
-        return map;
+        return bytes;
     }
 
     private void execute(byte[] packet) {
@@ -146,9 +145,9 @@ public class NativePushHelper {
 
         command.setValue(packet);
 
-        IBleManagerSrv mBleSrv = BleOperateManager.getInstance(mContext);
+        IBleManagerSrv bleSrv = BleOperateManager.getInstance(mContext);
 
-        mBleSrv.execute(command, new OnGattEventCallback() {
+        bleSrv.execute(command, new OnGattEventCallback() {
             @Override public void onOpResult(BaseRequest theRequest, int errCode) {
                 switch (errCode) {
                     case -1:
@@ -197,15 +196,15 @@ public class NativePushHelper {
      * returns 0xFFFF.
      */
     private int calcCrc16(byte[] msg) {
-        int crc = (int) 0xffff;
-        int POLYNOMIAL = (int) 0xA001;
+        int crc = 0xffff;
+        int POLYNOMIAL = 0xA001;
 
         if (msg.length == 0) return crc;
 
-        int chifer = 0x00000000;
+        int dataByte = 0x00000000;
         for (int i = 0; i < msg.length; i++) {
-            chifer = msg[i] & 0x000000ff;
-            crc ^= chifer;
+            dataByte = msg[i] & 0x000000ff;
+            crc ^= dataByte;
 
             for (int j = 0; j < 8; j++) {
                 if ((crc & 1) != 0) {
