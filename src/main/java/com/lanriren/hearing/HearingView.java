@@ -20,7 +20,7 @@ public class HearingView extends View {
   private Paint mPrimaryPaint;
   private Paint mSecondaryPaint;
   private Path mPath;
-  private float mAmplitude = 0.0575f;
+  private float mAmplitude = MIN_AMPLITUDE;
 
   private static final float MIN_AMPLITUDE = 0.0575f;
 
@@ -117,14 +117,14 @@ public class HearingView extends View {
 
   @Override
   protected void onDraw(Canvas canvas) {
-    float mFrequency = 0.1875f;
-    int mWaveCount = 5;
-    int mDensity = 2;
+    float frequency = 0.1875f;
+    int waveCount = 5;
+    int density = 2;
 
     int width = getWidth();
     int height = getHeight();
 
-    for (int l = 0; l < mWaveCount; l++) {
+    for (int l = 0; l < waveCount; l++) {
       float midHeight = height / 2f;
       float midWidth = width / 2f;
 
@@ -132,7 +132,7 @@ public class HearingView extends View {
       // inside.
       float maxAmplitude = midHeight / 2f - 4.0f;
 
-      float progress = 1.0f - l * 1.0f / mWaveCount;
+      float progress = 1.0f - l * 1.0f / waveCount;
       // With five waves, progress runs 1.0, 0.8, 0.6, 0.4, 0.2, so the scale runs 1.0, 0.7, 0.4,
       // 0.1, -0.2 and the last wave is inverted.
       float normedAmplitude = (1.5f * progress - 0.5f) * mAmplitude;
@@ -146,14 +146,14 @@ public class HearingView extends View {
 
       mPath.reset();
 
-      for (int x = 0; x < width + mDensity; x += mDensity) {
+      for (int x = 0; x < width + density; x += density) {
 
         // A parabola that is 1 at the centre and 0 at both edges, pinning the wave ends to the
         // midline.
         float scaling = 1.0f - (float) Math.pow(1 / midWidth * (x - midWidth), 2);
         float y = scaling * maxAmplitude;
         y *= normedAmplitude;
-        y *= (float) Math.sin(((x * 180 * mFrequency) / (width * Math.PI)) + mPhase);
+        y *= (float) Math.sin(((x * 180 * frequency) / (width * Math.PI)) + mPhase);
         y += midHeight;
 
         if (x == 0) {
