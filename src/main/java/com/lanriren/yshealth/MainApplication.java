@@ -137,11 +137,9 @@ public class MainApplication extends Application implements ReactApplication {
      */
     private void initService(){
         Log.i(TAG,"initService... start -> BleConnectService");
-        Intent connectService = new Intent(this, BleConnectService.class);
-        startService(connectService);
+        startService(new Intent(this, BleConnectService.class));
 
-        Intent handlerService = new Intent(this, MsgPushService.class);
-        startService(handlerService);
+        startService(new Intent(this, MsgPushService.class));
 
         AppConfig.initConfig(this);
     }
