@@ -1,6 +1,7 @@
 package com.lanriren.hearing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,12 +104,17 @@ public class AudioWaveTest {
     }
     assertEquals(AudioRecord.RECORDSTATE_STOPPED, records.get(0).getRecordingState());
 
-    // Attached again and detached at once, each time it records with a new recorder and stops.
+    // Attached again and detached at once, each time with a new thread and recorder, which end.
     for (int i = 0; i < 10; i++) {
       activity.setContentView(view);
       activity.setContentView(new FrameLayout(activity));
     }
-    Thread.sleep(200);
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.getClass().getName().equals(HearingView.class.getName() + "$WaveThread")) {
+        thread.join(2000);
+        assertFalse(thread.isAlive());
+      }
+    }
     assertEquals(AudioRecord.RECORDSTATE_STOPPED,
         records.get(records.size() - 1).getRecordingState());
   }
